@@ -31,9 +31,10 @@ public class CortexMessagingService extends FirebaseMessagingService {
         // destination_url may be absent, and MainActivity then opens its start page. CLEAR_TOP
         // reuses a MainActivity already on the stack.
         Intent intent = new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra(MainActivity.EXTRA_URI, remoteMessage.getData().get("destination_url"));
-        // Every message uses request code 0, and ONE_SHOT lets the intent fire only once.
+        // Every message uses request code 0, so UPDATE_CURRENT puts this message's extras in the
+        // PendingIntent; ONE_SHOT lets the intent fire only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CORTEX_CHANNEL)
