@@ -15,7 +15,6 @@ public class FirebaseMessagingService extends Service {
         if (intent != null && MESSAGING_EVENT.equals(intent.getAction())) {
             onMessageReceived(new RemoteMessage(intent.getExtras()));
         }
-        stopSelf(startId);
         return START_NOT_STICKY;
     }
 
