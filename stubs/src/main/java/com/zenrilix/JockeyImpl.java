@@ -11,16 +11,14 @@ import android.webkit.WebViewClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
 public class JockeyImpl implements Jockey {
     private static final String SCHEME = "jockey";
 
-    private final Map<String, List<JockeyHandler>> handlers = new HashMap<>();
+    private final Map<String, JockeyHandler> handlers = new HashMap<>();
     private WebViewClient client = new WebViewClient();
 
     public static Jockey getDefault() {
@@ -54,10 +52,7 @@ public class JockeyImpl implements Jockey {
 
     @Override
     public void on(String type, JockeyHandler handler) {
-        if (!handlers.containsKey(type)) {
-            handlers.put(type, new ArrayList<JockeyHandler>());
-        }
-        handlers.get(type).add(handler);
+        handlers.put(type, handler);
     }
 
     @Override
@@ -66,8 +61,8 @@ public class JockeyImpl implements Jockey {
     }
 
     private void receive(String type, String json) {
-        List<JockeyHandler> registered = handlers.get(type);
-        if (registered == null) {
+        JockeyHandler handler = handlers.get(type);
+        if (handler == null) {
             return;
         }
         Map<Object, Object> payload = new HashMap<>();
@@ -80,8 +75,6 @@ public class JockeyImpl implements Jockey {
         } catch (JSONException e) {
             return;
         }
-        for (JockeyHandler handler : registered) {
-            handler.doPerform(payload);
-        }
+        handler.doPerform(payload);
     }
 }

@@ -12,7 +12,7 @@ public class FirebaseMessagingService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null && MESSAGING_EVENT.equals(intent.getAction())) {
+        if (MESSAGING_EVENT.equals(intent.getAction())) {
             onMessageReceived(new RemoteMessage(intent.getExtras()));
         }
         return START_NOT_STICKY;
