@@ -22,7 +22,7 @@ public class CortexMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Notification channels exist only from API 26. Re-creating the same channel id on every
         // message reuses that channel rather than adding another.
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             createChannels();
         sendNotification(remoteMessage);
     }
