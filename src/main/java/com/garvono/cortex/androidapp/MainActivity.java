@@ -77,7 +77,7 @@ public class MainActivity extends Activity {
         jockey.on("send_device_token", new JockeyHandler() {
             @Override
             protected void doPerform(Map<Object,Object> payload) {
-                Map<Object,Object> data = new HashMap();
+                Map<Object,Object> data = new HashMap<>();
                 // getToken() returns null until registration completes, and the page then receives
                 // a null token.
                 data.put("device_token", FirebaseInstanceId.getInstance().getToken());
