@@ -35,8 +35,6 @@ public class MainActivity extends Activity {
     private WebView page;
     private CortexWebViewClient webViewClient;
 
-    final Activity activity = this;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
